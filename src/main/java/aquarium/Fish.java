@@ -69,9 +69,10 @@ class Fish {
     sprite.paint (g);
   }
 
-  /* check, if the fish hits another fish: Sprites become transparent for collision test */
+  /* check, if the fish hits another fish: their frames overlap. Not pixel-level, as MicroEmulator
+     2.0.4 reads any frame but the first from the wrong place there and throws */
   boolean hit (Fish f) {
-    return (sprite.collidesWith (f.sprite, true));
+    return (sprite.collidesWith (f.sprite, false));
   }
 
   /* debug */
