@@ -133,9 +133,10 @@ public class AquariumCanvas extends Canvas {
 
     /**
      * Draws one frame and applies the rules for eating, being hit, growing and shrinking. It runs
-     * on each repaint, so these rules follow the paint rate and not step().
+     * on each repaint, so these rules follow the paint rate and not step(). It holds the canvas's
+     * lock, as step() does, so the two never change the fish list or the food at once.
      */
-    protected void paintOffscreen() {
+    protected synchronized void paintOffscreen() {
         goff.drawImage(aqua, 0, 0, Graphics.TOP | Graphics.LEFT);
 
         // A bone player is swapped back to a live fish of the same size once its bone animation is
@@ -333,7 +334,7 @@ public class AquariumCanvas extends Canvas {
      * One game tick, called from the Mover thread. It advances the level, moves the fish, maybe
      * spawns a fish, and drains food.
      */
-    void step() {
+    synchronized void step() {
         if (!paused) {
             steps++;
             if (steps >= nextLevelStart) {
@@ -412,11 +413,11 @@ public class AquariumCanvas extends Canvas {
      * Alert on screen freezes the game.
      */
     class Mover implements Runnable {
-        private boolean abort;
+        private volatile boolean abort;
 
         /**
-         * abort is set from another thread and is not volatile, so the loop may not see stop()
-         * right away.
+         * abort is set from another thread and is volatile, so the loop sees stop() at its next
+         * turn.
          */
         public void run() {
             abort = false;

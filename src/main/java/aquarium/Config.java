@@ -110,13 +110,13 @@ public class Config {
     }
 
     /**
-     * Splits on commas with no trimming. Any bad element makes the whole result null and prints
-     * the stack trace.
+     * Splits on commas and trims each element. Any bad element prints the stack trace and makes
+     * the whole result the default, which a null key reads directly.
      */
     private static int[] getIntArrayParam(String key, String defaultValue) {
         int[] a = null;
         try {
-            String params = getParam(key, defaultValue);
+            String params = key == null ? defaultValue : getParam(key, defaultValue);
             Vector v = new Vector();
             int i = -1;
             for (;;) {
@@ -130,12 +130,12 @@ public class Config {
             }
             a = new int[v.size()];
             for (int k = 0; k < v.size(); k++) {
-                a[k] = Integer.parseInt((String) v.elementAt(k));
+                a[k] = Integer.parseInt(((String) v.elementAt(k)).trim());
             }
         }
         catch (Exception e) {
             e.printStackTrace();
-            a = null;
+            a = key == null ? null : getIntArrayParam(null, defaultValue);
         }
         return a;
     }
@@ -182,8 +182,10 @@ public class Config {
         StringBuffer sb = new StringBuffer();
         InputStream is = getClass().getResourceAsStream(resource);
         InputStreamReader r;
-        // Uses the platform default encoding. If the resource is missing, the stream is null and
-        // the read fails before the loop.
+        // Uses the platform default encoding. A missing resource gives a null stream, which is
+        // reported as an IOException.
+        if (is == null)
+            throw new IOException("no resource " + resource);
         r = new InputStreamReader(is);
         char[] cbuf = new char[4096];
         int count;

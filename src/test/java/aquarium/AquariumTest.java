@@ -10,6 +10,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -153,6 +154,49 @@ public class AquariumTest {
             canvas.paintOffscreen();
             assertEquals(0, canvas.numFishs);
         });
+    }
+
+    @Test
+    public void fishComingWhileAnotherLeavesIsKept() throws Throwable {
+        starting(() -> press(Canvas.FIRE));
+        SpriteInfo comp = Config.compSpriteInfos[0];
+        Thread[] paint = new Thread[1];
+        // The new fish's sprite is made while another thread paints and removes the finished fish.
+        SpriteInfo slow = new SpriteInfo(comp.filename, comp.animSteps, comp.animSequence, comp.speed, 0) {
+            public Sprite createSprite() {
+                paint[0] = new Thread(canvas::paintOffscreen);
+                paint[0].start();
+                try {
+                    paint[0].join(300);
+                }
+                catch (InterruptedException e) {
+                }
+                return super.createSprite();
+            }
+        };
+        slow.init();
+        onPhone(() -> {
+            canvas.fishs[0] = new Fish(false, 0, 0, 0, 0, comp, true);
+            canvas.fishs[0].finished = true;
+            canvas.numFishs = 1;
+        });
+        CDLC10Random random = AquariumCanvas.random;
+        AquariumCanvas.random = new CDLC10Random() {
+            public int nextInt(int max) {
+                return 0;
+            }
+        };
+        Config.compSpriteInfos[0] = slow;
+        try {
+            canvas.step();
+            paint[0].join();
+        }
+        finally {
+            AquariumCanvas.random = random;
+            Config.compSpriteInfos[0] = comp;
+        }
+        assertEquals(1, canvas.numFishs);
+        assertSame(slow, canvas.fishs[0].sinfo);
     }
 
     @Test
