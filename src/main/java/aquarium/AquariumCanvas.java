@@ -17,7 +17,7 @@ public class AquariumCanvas extends Canvas {
     /**
      * One generator shared by every canvas for spawn chance, fish size, direction and height.
      */
-    static CDLC10Random random = new CDLC10Random();
+    static CLDC10Random random = new CLDC10Random();
 
     Mover mover;
     Display display;

@@ -180,8 +180,8 @@ public class AquariumTest {
             canvas.fishs[0].finished = true;
             canvas.numFishs = 1;
         });
-        CDLC10Random random = AquariumCanvas.random;
-        AquariumCanvas.random = new CDLC10Random() {
+        CLDC10Random random = AquariumCanvas.random;
+        AquariumCanvas.random = new CLDC10Random() {
             public int nextInt(int max) {
                 return 0;
             }

@@ -40,7 +40,7 @@ public class RulesTest {
 
     @Test
     public void randomStaysBelowMax() {
-        CDLC10Random random = new CDLC10Random(1);
+        CLDC10Random random = new CLDC10Random(1);
         for (int i = 0; i < 1000; i++) {
             int r = random.nextInt(3);
             assertTrue(r >= 0 && r < 3);

@@ -5,12 +5,12 @@ import java.util.Random;
 /**
  * Random whose nextInt(max) is computed from nextInt().
  */
-public class CDLC10Random extends Random {
-    public CDLC10Random() {
+public class CLDC10Random extends Random {
+    public CLDC10Random() {
         super();
     }
 
-    public CDLC10Random(long seed) {
+    public CLDC10Random(long seed) {
         super(seed);
     }
 
