@@ -89,9 +89,7 @@ public class Config {
         int start = getIntParam("level[" + num + "].start", 0);
         int[] fishDistribution = getIntArrayParam("level[" + num + "].fishDistribution", "100");
         int foodWaste = getIntParam("level[" + num + "].foodWaste", 0);
-        Level level = new Level(num, start, fishDistribution, foodWaste);
-
-        return level;
+        return new Level(num, start, fishDistribution, foodWaste);
     }
 
     private static SpriteInfo getParamSpriteInfo(String name, int size) {
