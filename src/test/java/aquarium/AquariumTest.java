@@ -19,7 +19,7 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 /**
- * The game's jobs, on the MIDlet that MicroEmulator's headless phone starts with the real config
+ * The game's rules, on the MIDlet that MicroEmulator's headless phone starts with the real config
  * and art. Each body runs on the phone's event thread, so that no paint comes in between; a Mover
  * takes one step when started and then sleeps for good.
  */
